@@ -1,0 +1,66 @@
+package ly.img.android.pesdk.linker;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.util.SparseArray;
+
+import java.util.HashMap;
+
+import ly.img.android.pesdk.backend.model.config.AbstractAsset;
+
+/**
+ * Stores per-type lookup tables keyed by an integer type id; each table maps a data key to a value
+ * of that type.
+ */
+public class UIDataMap<Data> implements Parcelable {
+
+	private SparseArray<HashMap<Data, Object>> typs = new SparseArray<>();
+
+	@SuppressWarnings("unchecked")
+	public <Type> Type getDataConfig (DataType<Type> typ, AbstractAsset config) {
+		// Throws NullPointerException when no table was stored for this type id, because the table
+		// is used without a null check.
+		HashMap<Data, Object> datahm = typs.get(typ.getTypeId());
+
+		Object data = datahm.get(config);
+
+		// Unchecked cast: a stored value of the wrong type only fails where the caller uses the
+		// result.
+		return (Type) data;
+	}
+
+	@Override
+	public int describeContents () {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel (Parcel dest, int flags) {
+		dest.writeSparseArray(typs);
+	}
+
+	public UIDataMap () {
+	}
+
+	protected UIDataMap (Parcel in) {
+		// Reads back the array written by writeToParcel, so both sides must keep the same
+		// single-field layout.
+		typs = in.readSparseArray(HashMap.class.getClassLoader());
+	}
+
+	public interface DataType<Type> {
+		int getTypeId ();
+	}
+
+	public static final Parcelable.Creator<UIDataMap> CREATOR = new Parcelable.Creator<UIDataMap>() {
+		@Override
+		public UIDataMap createFromParcel (Parcel source) {
+			return new UIDataMap(source);
+		}
+
+		@Override
+		public UIDataMap[] newArray (int size) {
+			return new UIDataMap[size];
+		}
+	};
+}
