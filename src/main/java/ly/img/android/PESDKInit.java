@@ -6,7 +6,7 @@ package ly.img.android;
 class PESDKInit {
   public static final String VERSION_NAME = "6.0.2";
 
-  private static void init() {
+  static void init() {
     ly.img.android.pesdk.utils.OrientationSensor.initSensor(ly.img.android.PESDK.getAppContext());
   }
 }

@@ -304,15 +304,18 @@ class GLThread extends HandlerThread implements  GlThreadRunner {
 
                 if (createEglContext) {
                     GlTextureView view = glViewWeakRef.get();
+                    if (view != null) view.onSurfaceCreated();
                     createEglContext = false;
                 }
 
                 if (sizeChanged) {
                     GlTextureView view = glViewWeakRef.get();
+                    if (view != null) view.onSurfaceChanged(w, h);
                     sizeChanged = false;
                 }
 
                 GlTextureView view = glViewWeakRef.get();
+                if (view != null) view.onDrawFrame();
                 // Swap errors are handled after the lock is released; a lost context is torn down
                 // at the top of the next pass.
                 int swapError = eglHelper.swap();

@@ -29,6 +29,10 @@ public class UIDataMap<Data> implements Parcelable {
 		return (Type) data;
 	}
 
+	public void setDataConfig (DataType<?> typ, HashMap<Data, Object> table) {
+		typs.put(typ.getTypeId(), table);
+	}
+
 	@Override
 	public int describeContents () {
 		return 0;

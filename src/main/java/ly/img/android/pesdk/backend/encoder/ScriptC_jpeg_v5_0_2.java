@@ -188,7 +188,7 @@ public class ScriptC_jpeg_v5_0_2 extends ScriptC {
      * Reads an RGBA image into the YUV allocation.
      */
     public void forEach_read(Allocation ain, LaunchOptions sc) {
-        // Rejects inputs that are not 4 x 8-bit per pixel, such as an ARGB_8888 bitmap allocation,
+        // Rejects inputs that are not 4 x 8-bit per pixel, such as an RGB_565 bitmap allocation,
         // before any kernel is launched.
         if (!ain.getType().getElement().isCompatible(__U8_4)) {
             throw new RSRuntimeException("Type mismatch with U8_4!");

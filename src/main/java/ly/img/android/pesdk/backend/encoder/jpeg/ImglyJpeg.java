@@ -229,9 +229,9 @@ public class ImglyJpeg {
             // rows: 104x24 becomes 832x3.
             Type typeQuantize = new Type.Builder(rs, Element.I16_3(rs)).setX(compWidth * 8).setY(compHeight / 8).setMipmaps(false).create();
 
-            // 2 bytes per padded pixel, e.g. 104x24 gives 4992 bytes. The headers plus the first
+            // 2 bytes per padded pixel plus 1024 for the ~600 header bytes. The headers plus the first
             // chunk's coded data must fit, since both are written before the first flush.
-            Type typeByteResult = new Type.Builder(rs, Element.I8(rs)).setX(compWidth * compHeight * 2).setMipmaps(false).create();
+            Type typeByteResult = new Type.Builder(rs, Element.I8(rs)).setX(compWidth * compHeight * 2 + 1024).setMipmaps(false).create();
 
             allocationQ = Allocation.createTyped(rs, typeQuantize);
 

@@ -1,0 +1,20 @@
+package ly.img.android.events;
+
+import ly.img.android.pesdk.backend.model.EventCall;
+
+/**
+ * Listener for HistoryState STATE_REVERTED; the event is in the method name so implementations
+ * never clash.
+ */
+public interface $EventCall_HistoryState_STATE_REVERTED<T>{
+  void $callEvent_HistoryState_STATE_REVERTED(T t);
+
+  public static final EventCall CALL_INTERFACE = new EventCall() {
+    @Override
+    public void call(Iterable<Object> list) {
+      for (Object o : list) {
+        (($EventCall_HistoryState_STATE_REVERTED)list).$callEvent_HistoryState_STATE_REVERTED(o);
+      }
+    }
+  };
+}
