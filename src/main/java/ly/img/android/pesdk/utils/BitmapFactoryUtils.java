@@ -7,13 +7,13 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
-import android.net.Uri;
 import android.support.annotation.Nullable;
 
 import java.io.IOException;
 import java.io.InputStream;
 
 import ly.img.android.pesdk.backend.decoder.Decoder;
+import ly.img.android.pesdk.backend.model.state.EditorLoadSettings;
 
 /**
  * Decodes and draws bitmaps.
@@ -120,45 +120,33 @@ public class BitmapFactoryUtils {
     }
 
     /**
-     * Decodes an image source upright: it is subsampled by a power of two as long as it stays at
-     * least minWidth x minHeight after rotation, and turned by its EXIF orientation.
+     * Decodes the source of the load settings upright, by the size and EXIF rotation that their
+     * image info holds: it is subsampled by a power of two as long as it stays at least
+     * minWidth x minHeight after rotation, and turned by that rotation.
      *
-     * @param uri       the source.
-     * @param minWidth  the least width of the upright result; 0 together with minHeight 0 means full size.
-     * @param minHeight the least height of the upright result.
+     * @param loadSettings the settings of the source, with its image info loaded.
+     * @param minWidth     the least width of the upright result; 0 together with minHeight 0 means full size.
+     * @param minHeight    the least height of the upright result.
      * @return the upright bitmap, or null if the source can't be decoded.
      */
     @Nullable
-    public static Bitmap decodeImageSource(Uri uri, int minWidth, int minHeight) {
+    public static Bitmap decodeImageSource(EditorLoadSettings loadSettings, int minWidth, int minHeight) {
+        int rotation = loadSettings.getImageSourceAngle();
+        int width = loadSettings.getImageSourceWidth();
+        int height = loadSettings.getImageSourceHeight();
+
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 1;
+        if (minWidth > 0 || minHeight > 0) {
+            while (width / (options.inSampleSize * 2) >= minWidth
+                    && height / (options.inSampleSize * 2) >= minHeight) {
+                options.inSampleSize *= 2;
+            }
+        }
+
         InputStream inputStream = null;
         try {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            inputStream = Decoder.getInputStream(uri);
-            BitmapFactory.decodeStream(inputStream, null, options);
-            closeQuietly(inputStream);
-            if (options.outWidth <= 0 || options.outHeight <= 0) {
-                return null;
-            }
-
-            inputStream = Decoder.getInputStream(uri);
-            int rotation = getImageRotation(inputStream);
-            closeQuietly(inputStream);
-
-            boolean isRotated = rotation % 180 != 0;
-            int width = isRotated ? options.outHeight : options.outWidth;
-            int height = isRotated ? options.outWidth : options.outHeight;
-
-            options.inJustDecodeBounds = false;
-            options.inSampleSize = 1;
-            if (minWidth > 0 || minHeight > 0) {
-                while (width / (options.inSampleSize * 2) >= minWidth
-                        && height / (options.inSampleSize * 2) >= minHeight) {
-                    options.inSampleSize *= 2;
-                }
-            }
-
-            inputStream = Decoder.getInputStream(uri);
+            inputStream = Decoder.getInputStream(loadSettings.getImageSource());
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
             if (bitmap == null || rotation == 0) {
                 return bitmap;

@@ -133,7 +133,7 @@ public abstract class Operation<StateClass extends StateObservable> {
 
         Bitmap result = Bitmap.createBitmap(region.width(), region.height(), Bitmap.Config.ARGB_8888);
         EditorLoadSettings loadSettings = operator.getState(EditorLoadSettings.class);
-        Bitmap source = BitmapFactoryUtils.decodeImageSource(loadSettings.getImageSource(),
+        Bitmap source = BitmapFactoryUtils.decodeImageSource(loadSettings,
                 Math.round(sourceRect.width() * scale), Math.round(sourceRect.height() * scale));
         if (source != null) {
             Transformation draw = request.getTransformation().obtainInverted();

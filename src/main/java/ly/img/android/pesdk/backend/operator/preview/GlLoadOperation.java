@@ -1,7 +1,6 @@
 package ly.img.android.pesdk.backend.operator.preview;
 
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.opengl.GLES20;
 import android.support.annotation.Nullable;
 
@@ -50,15 +49,14 @@ public class GlLoadOperation extends GlScreenOperation {
      * Decodes the source on the worker at the size of the image rect, upright by its EXIF
      * rotation; the next frame uploads it. A newer call replaces a decode still queued.
      */
-    public void onSetBitmap(EditorLoadSettings loadSettings, EditorShowState showState) {
-        final Uri source = loadSettings.getImageSource();
+    public void onSetBitmap(final EditorLoadSettings loadSettings, EditorShowState showState) {
         MultiRect imageRect = showState.getImageRectF();
         final int width = Math.round(imageRect.width());
         final int height = Math.round(imageRect.height());
         ThreadUtils.getWorker().addTask(new ThreadUtils.ReplaceThreadRunnable("GlLoadOperation" + System.identityHashCode(this)) {
             @Override
             public void run() {
-                bitmap = BitmapFactoryUtils.decodeImageSource(source, width, height);
+                bitmap = BitmapFactoryUtils.decodeImageSource(loadSettings, width, height);
                 flagAsDirty();
             }
         });
