@@ -29,7 +29,8 @@ public class GlFrameBufferTexture extends GlTexture {
     /**
      * Records into this texture.
      *
-     * @param clear true to clear it to transparent first (within an enabled scissor box only).
+     * @param clear true to clear all of it to transparent first, also while a scissor box is
+     *              enabled; the scissor stays as it was.
      */
     public void startRecord(boolean clear) {
         GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, previousFrameBuffer, 0);
@@ -37,8 +38,13 @@ public class GlFrameBufferTexture extends GlTexture {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, getFrameBufferHandle());
         GLES20.glViewport(0, 0, width, height);
         if (clear) {
+            boolean scissored = GLES20.glIsEnabled(GLES20.GL_SCISSOR_TEST);
+            GLES20.glDisable(GLES20.GL_SCISSOR_TEST);
             GLES20.glClearColor(0f, 0f, 0f, 0f);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+            if (scissored) {
+                GLES20.glEnable(GLES20.GL_SCISSOR_TEST);
+            }
         }
     }
 
