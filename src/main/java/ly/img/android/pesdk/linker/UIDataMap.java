@@ -18,11 +18,10 @@ public class UIDataMap<Data> implements Parcelable {
 
 	@SuppressWarnings("unchecked")
 	public <Type> Type getDataConfig (DataType<Type> typ, AbstractAsset config) {
-		// Throws NullPointerException when no table was stored for this type id, because the table
-		// is used without a null check.
+		// No table stored for this type id gives no data, as a key missing from a table does.
 		HashMap<Data, Object> datahm = typs.get(typ.getTypeId());
 
-		Object data = datahm.get(config);
+		Object data = datahm != null ? datahm.get(config) : null;
 
 		// Unchecked cast: a stored value of the wrong type only fails where the caller uses the
 		// result.

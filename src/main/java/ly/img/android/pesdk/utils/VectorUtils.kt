@@ -33,9 +33,9 @@ class VectorUtils {
                 FloatArray(srcArray.size)
             }
 
-            // Offsets past the size wrap around, e.g. size 4 and offset 5 give 1. An empty
-            // srcArray throws ArithmeticException here.
-            val offset = _offset % srcArray.size
+            // Offsets past the size wrap around, e.g. size 4 and offset 5 give 1, and a negative
+            // offset rotates left, e.g. -1 gives 3. An empty srcArray throws ArithmeticException here.
+            val offset = Math.floorMod(_offset, srcArray.size)
 
             // The last offset values move to the front, e.g. [a,b,c,d] with offset 1 gives
             // [d,a,b,c].

@@ -12,6 +12,7 @@ import ly.img.android.pesdk.backend.model.config.AbstractAsset;
 import ly.img.android.pesdk.backend.model.config.CropAspectAsset;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class UIDataMapTest {
@@ -31,6 +32,7 @@ public class UIDataMapTest {
         map.setDataConfig(icons, iconTable);
         assertEquals("Square", map.getDataConfig(labels, square));
         assertEquals(Integer.valueOf(7), map.getDataConfig(icons, square));
+        assertNull(map.getDataConfig(() -> 3, square));
 
         Parcel parcel = Parcel.obtain();
         map.writeToParcel(parcel, 0);

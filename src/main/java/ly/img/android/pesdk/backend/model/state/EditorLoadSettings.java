@@ -309,7 +309,7 @@ public class EditorLoadSettings extends Settings<EditorLoadSettings.Event> {
       e.printStackTrace();
     }
     // Only when both sizes are 0 or below; the && binds before ||. A broken image gets a 1200x1200
-    // fallback and angle 0, and the event fires just once.
+    // fallback and angle 0, and the event fires once until a valid image loads.
     if (inputStream == null || options.outWidth <= 0 && options.outHeight <= 0) {
       if (!imageIsBroken) {
         imageIsBroken = true;
@@ -319,6 +319,7 @@ public class EditorLoadSettings extends Settings<EditorLoadSettings.Event> {
       options.outHeight = 1200;
       imageSourceAngle = 0;
     } else {
+      imageIsBroken = false;
       try {
         // Reset input stream to enable read rotation;
         inputStream.reset();
@@ -329,6 +330,13 @@ public class EditorLoadSettings extends Settings<EditorLoadSettings.Event> {
         imageFileFormat = ImageSource.readFormat(inputStream);
       } catch (FileNotFoundException e) {
         e.printStackTrace();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
+    }
+    if (inputStream != null) {
+      try {
+        inputStream.close();
       } catch (IOException e) {
         e.printStackTrace();
       }

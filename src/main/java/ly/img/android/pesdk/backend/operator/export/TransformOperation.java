@@ -2,6 +2,7 @@ package ly.img.android.pesdk.backend.operator.export;
 
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.support.annotation.Keep;
 import android.support.annotation.Nullable;
 
@@ -75,7 +76,17 @@ public class TransformOperation extends Operation<TransformSettings> {
 
     @Override
     public Rect getResultRect(Operator operator, float scale) {
-        // Reports the previous operation's rect for this scale, unchanged.
-        return getPreviousResultRect(operator, scale);
+        // The bounds of the previous result turned as doOperation turns it, at this scale; a quarter
+        // turn swaps width and height around the same centre.
+        Rect contentRect = getPreviousResultRect(operator);
+        Transformation rotation = Transformation.obtain();
+        rotation.postRotate(operator.getState(TransformSettings.class).getRotation(), contentRect.centerX(), contentRect.centerY());
+        rotation.postScale(scale, scale);
+        RectF bounds = new RectF(contentRect);
+        rotation.mapRect(bounds);
+        rotation.recycle();
+        Rect resultRect = new Rect();
+        bounds.round(resultRect);
+        return resultRect;
     }
 }

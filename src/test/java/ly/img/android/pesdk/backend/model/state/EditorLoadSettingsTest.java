@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -31,6 +33,7 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorLoadSettingsTest {
@@ -90,7 +93,7 @@ public class EditorLoadSettingsTest {
     }
 
     @Test
-    public void undecodableImageIsBrokenOnce() throws Exception {
+    public void undecodableImageIsBrokenOnceUntilAValidOneLoads() throws Exception {
         File junk = tmp.newFile("junk.jpg");
         Files.write(junk.toPath(), "no image".getBytes());
         int[] broken = {0};
@@ -107,6 +110,24 @@ public class EditorLoadSettingsTest {
         assertEquals(1200, load.getImageSourceWidth());
         assertEquals(1200, load.getImageSourceHeight());
         assertFalse(load.isRectOutsideTheRawImage(new Rect(5000, 0, 5001, 1)));
+
+        boolean[] closed = {false};
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri valid = Uri.parse("content://images/valid.png");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(valid,
+                new ByteArrayInputStream(png.toByteArray()) {
+                    @Override
+                    public void close() {
+                        closed[0] = true;
+                    }
+                });
+        load.setImageSource(valid);
+        load.loadImageInfo();
+        assertFalse(load.isImageIsBroken());
+        assertEquals(4, load.getImageSourceWidth());
+        assertTrue(load.isRectOutsideTheRawImage(new Rect(5000, 0, 5010, 2)));
+        assertTrue(closed[0]);
     }
 
     private static Bitmap stripes(int width, int height) {

@@ -38,10 +38,10 @@ public class OperatorTest {
     @Before
     public void setUp() throws Exception {
         PESDK.init(RuntimeEnvironment.getApplication());
-        // 8x8 blue image with a red top-left quadrant
-        Bitmap source = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        // 8x4 blue image with a red top-left quadrant
+        Bitmap source = Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888);
         source.eraseColor(Color.BLUE);
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < 8; i++) {
             source.setPixel(i % 4, i / 4, Color.RED);
         }
         File file = File.createTempFile("source", ".png");
@@ -72,16 +72,26 @@ public class OperatorTest {
 
         Bitmap turned = render(operator);
         assertEquals(8, turned.getWidth());
-        assertEquals(8, turned.getHeight());
-        assertEquals(Color.RED, turned.getPixel(6, 6));
-        assertEquals(Color.BLUE, turned.getPixel(1, 1));
-        assertEquals(Color.BLUE, turned.getPixel(1, 6));
+        assertEquals(4, turned.getHeight());
+        assertEquals(Color.RED, turned.getPixel(6, 3));
+        assertEquals(Color.BLUE, turned.getPixel(1, 0));
+        assertEquals(Color.BLUE, turned.getPixel(1, 3));
 
         transform.setHorizontalFlipped(true);
         Bitmap mirrored = render(operator);
-        assertEquals(Color.RED, mirrored.getPixel(1, 6));
-        assertEquals(Color.BLUE, mirrored.getPixel(6, 6));
-        assertEquals(Color.BLUE, mirrored.getPixel(1, 1));
+        assertEquals(Color.RED, mirrored.getPixel(1, 3));
+        assertEquals(Color.BLUE, mirrored.getPixel(6, 3));
+        assertEquals(Color.BLUE, mirrored.getPixel(1, 0));
+
+        // A quarter turn stands the image upright: 4x8, the red quadrant at the top right.
+        transform.setHorizontalFlipped(false);
+        transform.setRotation(90);
+        Bitmap upright = render(operator);
+        assertEquals(4, upright.getWidth());
+        assertEquals(8, upright.getHeight());
+        assertEquals(Color.RED, upright.getPixel(3, 1));
+        assertEquals(Color.BLUE, upright.getPixel(0, 1));
+        assertEquals(Color.BLUE, upright.getPixel(3, 6));
     }
 
     @Test
