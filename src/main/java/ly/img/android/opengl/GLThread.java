@@ -1,5 +1,6 @@
 package ly.img.android.opengl;
 
+import android.opengl.GLSurfaceView;
 import android.os.HandlerThread;
 import android.support.annotation.NonNull;
 import android.util.Log;
@@ -64,8 +65,7 @@ class GLThread extends HandlerThread implements  GlThreadRunner {
         // Starting with a render requested means the first frame is drawn as soon as a surface
         // with a positive size exists.
         isRenderRequested = true;
-        // 1 = render continuously
-        renderMode = 1;
+        renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
         glViewWeakRef = glSurfaceViewWeakRef;
     }
 
@@ -263,7 +263,7 @@ class GLThread extends HandlerThread implements  GlThreadRunner {
                                     isSizeInfoDirty = false;
                                 }
                                 // Clearing the request before leaving the lock merges any number
-                                // of requestRender calls into one frame; in mode 1 readyToDraw
+                                // of requestRender calls into one frame; in continuous mode readyToDraw
                                 // ignores the flag.
                                 isRenderRequested = false;
                                 sGLThreadManager.notifyAll();
@@ -358,12 +358,12 @@ class GLThread extends HandlerThread implements  GlThreadRunner {
 
     /**
      * Needs a live, non-bad surface with positive size while not paused, and either a pending
-     * request or renderMode 1 (continuous). For example, a 0x600 size never draws.
+     * request or continuous rendering. For example, a 0x600 size never draws.
      */
     private boolean readyToDraw() {
         return (!isPaused) && hasSurface && (!isSurfaceBad)
                 && (width > 0) && (height > 0)
-                && (isRenderRequested || (renderMode == 1));
+                && (isRenderRequested || (renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY));
     }
 
     int getRenderMode() {
@@ -373,10 +373,11 @@ class GLThread extends HandlerThread implements  GlThreadRunner {
     }
 
     /**
-     * Only 0 and 1 are allowed; 1 draws continuously, 0 draws only when requested.
+     * Only {@link GLSurfaceView#RENDERMODE_WHEN_DIRTY}, drawing only when requested, and
+     * {@link GLSurfaceView#RENDERMODE_CONTINUOUSLY} are allowed.
      */
     void setRenderMode(int renderMode) {
-        if ( !((0 <= renderMode) && (renderMode <= 1)) ) {
+        if ( !((GLSurfaceView.RENDERMODE_WHEN_DIRTY <= renderMode) && (renderMode <= GLSurfaceView.RENDERMODE_CONTINUOUSLY)) ) {
             throw new IllegalArgumentException("renderMode");
         }
         synchronized (sGLThreadManager) {

@@ -2,6 +2,7 @@ package ly.img.android.opengl;
 
 import android.content.Context;
 import android.graphics.SurfaceTexture;
+import android.opengl.GLSurfaceView;
 import android.support.annotation.NonNull;
 import android.support.annotation.WorkerThread;
 import android.util.AttributeSet;
@@ -86,14 +87,15 @@ public abstract class GlTextureView extends TextureView implements TextureView.S
     }
 
     /**
-     * Asks for one frame; needed in render mode 0, where frames are drawn only on request.
+     * Asks for one frame; needed in {@link GLSurfaceView#RENDERMODE_WHEN_DIRTY}, where frames are drawn only on request.
      */
     public void requestRender() {
         glThread.requestRender();
     }
 
     /**
-     * @param renderMode 1 draws continuously, 0 only on {@link #requestRender()}.
+     * @param renderMode {@link GLSurfaceView#RENDERMODE_CONTINUOUSLY} draws continuously,
+     *                   {@link GLSurfaceView#RENDERMODE_WHEN_DIRTY} only on {@link #requestRender()}.
      * @throws IllegalArgumentException for any other value.
      */
     public void setRenderMode(int renderMode) {

@@ -27,9 +27,8 @@ public class ScriptC_jpeg_v5_0_2 extends ScriptC {
     private int mExportVar_quality = 80;
 
     public synchronized void set_quality(int v) {
-        // Literal 0 equals mExportVarIdx_quality; every variable index must match the script's
-        // export order or the wrong global is written.
-        setVar(0, v);
+        // Every variable index must match the script's export order or the wrong global is written.
+        setVar(mExportVarIdx_quality, v);
         mExportVar_quality = v;
     }
 
@@ -148,7 +147,7 @@ public class ScriptC_jpeg_v5_0_2 extends ScriptC {
     private Allocation mExportVar_rsAllocationQ;
 
     /**
-     * Work matrix for quating<br/>
+     * Work matrix for quantizing<br/>
      */
     public synchronized void set_rsAllocationQ(Allocation v) {
         setVar(mExportVarIdx_rsAllocationQ, v);
@@ -156,7 +155,7 @@ public class ScriptC_jpeg_v5_0_2 extends ScriptC {
     }
 
     /**
-     * Work matrix for quating<br/>
+     * Work matrix for quantizing<br/>
      */
     public Allocation get_rsAllocationQ() {
         return mExportVar_rsAllocationQ;

@@ -2,6 +2,7 @@ package ly.img.android.pesdk.backend.views;
 
 import android.content.Context;
 import android.opengl.GLES20;
+import android.opengl.GLSurfaceView;
 import android.support.annotation.WorkerThread;
 import android.util.AttributeSet;
 
@@ -35,7 +36,7 @@ public class GlGround extends GlTextureView {
         showState = stateHandler.getStateModel(EditorShowState.class);
 
         // Frames are drawn on request: the operations ask for one when the preview changes.
-        setRenderMode(0);
+        setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         loadOperation.setRenderView(this);
         layerOperation.setRenderView(this);
         loadOperation.bindStateHandler(stateHandler);

@@ -71,7 +71,7 @@ public class TransformOperation extends Operation<TransformSettings> {
     @Override
     protected BigDecimal getEstimatedMemoryConsumptionFactor(Operator operator,
                                                              TransformSettings transformSettings) {
-        return new BigDecimal("1");
+        return BigDecimal.ONE;
     }
 
     @Override
