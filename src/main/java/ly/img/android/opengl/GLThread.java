@@ -60,13 +60,13 @@ class GLThread extends HandlerThread implements  GlThreadRunner {
     private EglHelper eglHelper;
 
 
-    GLThread(WeakReference<GlTextureView> glSurfaceViewWeakRef) {
+    GLThread(WeakReference<GlTextureView> glViewWeakRef) {
         super("GLThread" + nextId ++);
         // Starting with a render requested means the first frame is drawn as soon as a surface
         // with a positive size exists.
         isRenderRequested = true;
         renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
-        glViewWeakRef = glSurfaceViewWeakRef;
+        this.glViewWeakRef = glViewWeakRef;
     }
 
     public void run() {

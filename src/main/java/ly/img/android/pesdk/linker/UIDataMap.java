@@ -14,22 +14,22 @@ import ly.img.android.pesdk.backend.model.config.AbstractAsset;
  */
 public class UIDataMap<Data> implements Parcelable {
 
-	private SparseArray<HashMap<Data, Object>> typs = new SparseArray<>();
+	private SparseArray<HashMap<Data, Object>> tables = new SparseArray<>();
 
 	@SuppressWarnings("unchecked")
-	public <Type> Type getDataConfig (DataType<Type> typ, AbstractAsset config) {
+	public <Type> Type getDataConfig (DataType<Type> dataType, AbstractAsset config) {
 		// No table stored for this type id gives no data, as a key missing from a table does.
-		HashMap<Data, Object> datahm = typs.get(typ.getTypeId());
+		HashMap<Data, Object> table = tables.get(dataType.getTypeId());
 
-		Object data = datahm != null ? datahm.get(config) : null;
+		Object data = table != null ? table.get(config) : null;
 
 		// Unchecked cast: a stored value of the wrong type only fails where the caller uses the
 		// result.
 		return (Type) data;
 	}
 
-	public void setDataConfig (DataType<?> typ, HashMap<Data, Object> table) {
-		typs.put(typ.getTypeId(), table);
+	public void setDataConfig (DataType<?> dataType, HashMap<Data, Object> table) {
+		tables.put(dataType.getTypeId(), table);
 	}
 
 	@Override
@@ -39,7 +39,7 @@ public class UIDataMap<Data> implements Parcelable {
 
 	@Override
 	public void writeToParcel (Parcel dest, int flags) {
-		dest.writeSparseArray(typs);
+		dest.writeSparseArray(tables);
 	}
 
 	public UIDataMap () {
@@ -48,7 +48,7 @@ public class UIDataMap<Data> implements Parcelable {
 	protected UIDataMap (Parcel in) {
 		// Reads back the array written by writeToParcel, so both sides must keep the same
 		// single-field layout.
-		typs = in.readSparseArray(HashMap.class.getClassLoader());
+		tables = in.readSparseArray(HashMap.class.getClassLoader());
 	}
 
 	public interface DataType<Type> {

@@ -116,12 +116,12 @@ import ly.img.android.pesdk.linker.ConfigMap;
   @Nullable
   public <T extends AbstractAsset> T getAssetById(@NonNull Class<T> classAsset, String identifier) {
     //noinspection unchecked
-    ConfigMap<T> ts = (ConfigMap<T>) assetMaps.get(classAsset);
+    ConfigMap<T> assetMap = (ConfigMap<T>) assetMaps.get(classAsset);
 
     // Returns null without creating a map, unlike getAssetMap, so a lookup never adds an empty
     // entry.
-    if (ts != null) {
-      return ts.get(identifier);
+    if (assetMap != null) {
+      return assetMap.get(identifier);
     }
     return null;
   }
