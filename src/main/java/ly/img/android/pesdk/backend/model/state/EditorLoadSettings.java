@@ -480,7 +480,7 @@ public class EditorLoadSettings extends Settings<EditorLoadSettings.Event> {
     this.imageSource = in.readParcelable(Uri.class.getClassLoader());
     this.deleteProtectedSource = in.readByte() != 0;
     // Clears the shared static preview cache for every instance.
-    this.previewImage = null;
+    EditorLoadSettings.previewImage = null;
   }
 
   public static final Parcelable.Creator<EditorLoadSettings> CREATOR =

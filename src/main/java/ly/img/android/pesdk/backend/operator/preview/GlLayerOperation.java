@@ -158,7 +158,7 @@ public class GlLayerOperation extends GlScreenOperation {
                 LayerI layer = layerSettings.getLayer();
 
                 // skip layers relative to crop while static layers are disabled.
-                if (!(!layersLocked || !layer.isRelativeToCrop())) {
+                if (layersLocked && layer.isRelativeToCrop()) {
                     continue;
                 }
 
